@@ -1,0 +1,4 @@
+package com.app.core.api;
+
+public class DefaultCoreApi implements CoreApi {
+}

@@ -1,0 +1,61 @@
+package com.dranevia.bd.cardbag.ui.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dranevia.bd.R;
+
+public final class DialogFactory {
+	private static Dialog dialog;
+	
+	
+	public static Dialog createLoadingDialog(Context context, int messageResId){
+		dialog = new Dialog(context, R.style.loadingDialog);
+		dialog.setContentView(R.layout.progress_dialog_layout);
+		ImageView imageView = (ImageView) dialog.findViewById(R.id.loadingImg);
+		imageView.setBackgroundResource(R.drawable.loading_bg);
+		TextView textView = (TextView) dialog.findViewById(R.id.msgTV);
+		textView.setText(messageResId);
+		final Animation rotate = AnimationUtils.loadAnimation(context, R.anim.loading_rotate);
+		imageView.startAnimation(rotate);
+
+        dialog.setCancelable(false);  
+		return dialog;
+		
+	}
+	
+	public static Dialog createNoticeDialog(Context context, String msg, String positive, String nagtive, View.OnClickListener listener1, View.OnClickListener listener2){
+		
+		Dialog noticeDialog = new Dialog(context, R.style.noticeDialog);
+        noticeDialog.setContentView(R.layout.notice_dialog_layout);
+        noticeDialog.setCanceledOnTouchOutside(false);
+        
+        TextView msgText = (TextView)noticeDialog.findViewById(R.id.msgText);
+        msgText.setText(msg);
+        
+        Button confirmButton = (Button)noticeDialog.findViewById(R.id.confirmBtn);
+        Button cancleButton = (Button)noticeDialog.findViewById(R.id.cancelBtn);
+        
+        if(listener1!=null){
+        	confirmButton.setText(positive);
+        	confirmButton.setOnClickListener(listener1);
+        } else {
+        	confirmButton.setVisibility(View.GONE);
+        }
+        
+        if(listener2!=null){
+        	cancleButton.setText(nagtive);
+        	cancleButton.setOnClickListener(listener2);
+        } else {
+        	cancleButton.setVisibility(View.GONE);
+        }
+        
+        return noticeDialog;
+	}
+}

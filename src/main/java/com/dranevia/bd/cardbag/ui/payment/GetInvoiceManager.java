@@ -1,0 +1,79 @@
+package com.dranevia.bd.cardbag.ui.payment;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.dranevia.bd.config.AppState;
+import com.dranevia.bd.net.RequestCallback;
+import com.dranevia.bd.net.SignedRequestTask;
+import com.dranevia.bd.util.LogUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class GetInvoiceManager implements RequestCallback{
+	private Context context;
+	private Handler handler;
+	public GetInvoiceManager(Context context,Handler handler){
+		this.context = context;
+		this.handler = handler;
+	}
+	public void requestInvoice(String phone,String num){
+		JSONObject obj = new JSONObject();
+		// If building the JSON fails, params stays "" and the request is still sent.
+		String params = "";
+		try {
+			// The body tag A13 is separate from the callback tag A01. Only A01 is handled by
+			// onSuccess and onFailure.
+			obj.put("tag", "A13");
+			obj.put("telephone", phone);
+			obj.put("order_num", num);
+			params = obj.toString();
+			LogUtil.logError("GetInvoiceManager", params);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		SignedRequestTask task = new SignedRequestTask(this, "A01");
+		// The key is read when the call is made. It is the value last stored by
+		// LoginActivityManager.
+		task.execute(params,AppState.keyOne);
+	}
+	@Override
+	public void onStart() {
+	}
+	@Override
+	public void onProgress(int cur, String content) {
+	}
+	@Override
+	public void onCancel(String my) {
+	}
+	@Override
+	public void onSuccess(String my, String tag) {
+		if(tag.equals("A01")){
+			try {
+			    //result    请求结果    String  00为成功,其他为失败
+				JSONObject json = new JSONObject(my);
+				String result = json.optString("result");
+				//description    返回码说明 String  结果说明
+				String description = json.optString("description");
+				
+				//根据返回值判断接口是否调用成功，成功则进行后续处理
+				if("00".equals(result)){
+					handler.sendEmptyMessage(60);
+				}else{
+					handler.sendEmptyMessage(61);
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+				handler.sendEmptyMessage(61);
+			}
+		}
+	}
+	@Override
+	public void onFailure(String my, String tag) {
+		if("A01".equals(tag)){
+			handler.sendEmptyMessage(61);
+		}
+	}
+
+}

@@ -1,0 +1,16 @@
+package com.dranevia.bd.util;
+
+import java.math.BigDecimal;
+
+public class MoneyFormat {
+	public static String formatMoney(double money){
+		BigDecimal bd=new BigDecimal(money);
+		bd= bd.setScale(2, BigDecimal.ROUND_HALF_UP);
+		String finalMoney=bd.doubleValue()+"";
+		if((finalMoney.length() - finalMoney.indexOf('.')) ==2){
+			finalMoney+="0";
+		}
+		LogUtil.logError("BizTools", "after format money is： " + finalMoney);
+		return finalMoney;
+	}
+}
