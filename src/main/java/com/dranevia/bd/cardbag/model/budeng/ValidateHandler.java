@@ -21,7 +21,8 @@ public class ValidateHandler extends Handler {
 	private String[] sendApdu;
 	private String code = "";
 	private Context context;
-	public ValidateHandler(Parcelable card, Resources resources, ValidateCallback callback) {
+	public ValidateHandler(Context context, Parcelable card, Resources resources, ValidateCallback callback) {
+		this.context = context;
 		this.card = card;
 		this.resources = resources;
 		this.callback = callback;

@@ -1,6 +1,6 @@
 package com.dranevia.bd.cardbag.ui.apdu;
 
-import com.dranevia.bd.util.ByteUtil;
+import com.dranevia.bd.util.HexUtil;
 
 public class BaseBytes{
 	
@@ -22,6 +22,6 @@ public class BaseBytes{
 	
 	@Override
 	public String toString(){
-		return ByteUtil.toHexString(data, 0, data.length);
+		return HexUtil.toHex(data);
 	}
 }

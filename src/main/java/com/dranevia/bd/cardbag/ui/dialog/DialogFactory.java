@@ -15,7 +15,7 @@ public final class DialogFactory {
 	private static Dialog dialog;
 	
 	
-	public static Dialog createLoadingDialog(Context context, int messageResId){
+	public static Dialog create(Context context, int messageResId){
 		dialog = new Dialog(context, R.style.loadingDialog);
 		dialog.setContentView(R.layout.progress_dialog_layout);
 		ImageView imageView = (ImageView) dialog.findViewById(R.id.loadingImg);
@@ -30,7 +30,7 @@ public final class DialogFactory {
 		
 	}
 	
-	public static Dialog createNoticeDialog(Context context, String msg, String positive, String nagtive, View.OnClickListener listener1, View.OnClickListener listener2){
+	public static Dialog create(Context context, String msg, String positive, String nagtive, View.OnClickListener listener1, View.OnClickListener listener2){
 		
 		Dialog noticeDialog = new Dialog(context, R.style.noticeDialog);
         noticeDialog.setContentView(R.layout.notice_dialog_layout);

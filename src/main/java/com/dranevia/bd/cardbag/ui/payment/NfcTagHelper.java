@@ -10,7 +10,7 @@ import android.os.Parcelable;
 import com.dranevia.bd.cardbag.nfc.RecordLoader;
 import com.dranevia.bd.cardbag.ui.apdu.ApduResponse;
 import com.dranevia.bd.cardbag.ui.apdu.IsoCardChannel;
-import com.dranevia.bd.cardbag.util.HexUtil;
+import com.dranevia.bd.util.HexUtil;
 
 /**
  * NFC 标签(IsoDep)读取辅助类
@@ -19,8 +19,8 @@ public final class NfcTagHelper {
 	public static IntentFilter[] intentFilters;
 	public static String[][] techLists;
 	/**
-	 * This is shared static state. initReader must run before enableReader, readCardData or
-	 * disableReader, otherwise reader is null.
+	 * This is shared static state. initReader must run before connect, transceive or
+	 * close, otherwise reader is null.
 	 */
 	public static IsoCardChannel reader = null;
 	static{
@@ -54,13 +54,13 @@ public final class NfcTagHelper {
 	/**
 	 * 依次发送各条 apdu 指令, 返回最后一条的结果
 	 */
-	public static ApduResponse readCardData(final Resources resources, String[] apdus){
+	public static ApduResponse transceive(final Resources resources, String[] apdus){
 		ApduResponse res=null;
 		// APDUs go out in array order over the same reader. Only the last response is returned,
 		// and an empty array returns null.
 		for(int i=0;i<apdus.length;i++)
 		{
-			byte[] apdu=HexUtil.hexStringToBytes(apdus[i]);
+			byte[] apdu=HexUtil.fromHex(apdus[i]);
 			res=RecordLoader.transceive(reader, resources, apdu);
 		}
 		return res;
@@ -87,7 +87,7 @@ public final class NfcTagHelper {
 		return sb.toString();
 	}
 
-	public static void enableReader() {
+	public static void connect() {
 		reader.connect();
 	}
 
@@ -95,7 +95,7 @@ public final class NfcTagHelper {
 		IsoDep nfc = IsoDep.get((Tag)parcelable);
 		reader = new IsoCardChannel(nfc);
 	}
-	public static void  disableReader(){
-		reader.disconnect();
+	public static void close(){
+		reader.close();
 	}
 }

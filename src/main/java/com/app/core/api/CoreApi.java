@@ -1,0 +1,4 @@
+package com.app.core.api;
+
+public interface CoreApi {
+}

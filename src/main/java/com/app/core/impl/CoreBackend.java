@@ -1,0 +1,4 @@
+package com.app.core.impl;
+
+public interface CoreBackend {
+}
