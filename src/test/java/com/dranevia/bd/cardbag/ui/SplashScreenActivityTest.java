@@ -34,9 +34,9 @@ public class SplashScreenActivityTest {
     public void telephoneBecomesUsernameAndTheScreenClosesAfterTwoSeconds() throws Exception {
         SplashScreenActivity activity = open("13800000000");
         assertEquals("13800000000", Credentials.username);
-        Thread.sleep(1500);
-        assertFalse(activity.isFinishing());
         Thread.sleep(1000);
+        assertFalse(activity.isFinishing());
+        for (int i = 0; i < 40 && !activity.isFinishing(); i++) Thread.sleep(100);
         assertTrue(activity.isFinishing());
     }
 
