@@ -48,6 +48,7 @@ public class HelpersTest {
     public void moneyHasTwoDecimalsRoundedHalfUp() {
         assertEquals("12.50", MoneyFormat.formatMoney(12.5));
         assertEquals("3.46", MoneyFormat.formatMoney(3.456));
+        assertEquals("1.01", MoneyFormat.formatMoney(1.005)); // 1.005 is stored a little below it
         assertEquals("100.00", MoneyFormat.formatMoney(100));
     }
 

@@ -93,11 +93,13 @@ class OrderHandler extends Handler {
         switch (msg.what) {
         case 60:
             // Starts again from page 1 and drops cached orders before reloading, so the new first
-            // page is not mixed with old rows. pageSize stays 0 until case 80 knows the count.
+            // page is not mixed with old rows; setting the adapter again lets the list forget the
+            // dropped rows. pageSize stays 0 until case 80 knows the count.
             activity.pageNo = 1;
             activity.pageSize = 0;
             activity.cardList.clear();
             activity.childMap.clear();
+            activity.listView.setAdapter(activity.adapter);
             // An empty order number means the card could not be read, so no query is sent.
             if (!"".equals(activity.orderNumber)) {
                 activity.loadOrders(activity.orderNumber, String.valueOf(activity.pageNo));
@@ -151,6 +153,7 @@ class OrderHandler extends Handler {
             activity.pageSize = 0;
             activity.cardList.clear();
             activity.childMap.clear();
+            activity.listView.setAdapter(activity.adapter);
             if (!"".equals(activity.orderNumber)) {
                 activity.loadOrders(activity.orderNumber, String.valueOf(activity.pageNo));
             } else {

@@ -80,6 +80,12 @@ public class RecordLoaderTest {
         assertNull(NfcTagHelper.transceive(resources, new String[0]));
         NfcTagHelper.close();
         assertEquals("6f00", NfcTagHelper.transceive(resources, new String[] {"805C000204"}).toString());
+
+        NfcTagHelper.connect();
+        CardIsoDep.SENT.clear();
+        NfcTagHelper.reader.readData(1);
+        NfcTagHelper.reader.readData(2);
+        assertEquals(Arrays.asList("00b0850100", "00b0850200"), CardIsoDep.SENT);
     }
 
     @Test

@@ -134,6 +134,14 @@ public class OrderNfcActivityTest {
         requests.settle();
         assertEquals("退款失败!", ShadowToast.getTextOfLatestToast());
         assertEquals("6", requests.server.find("1002").optString("order_status"));
+
+        // while the reload is on its way the cleared list lays out again without its old rows
+        activity.handler.sendEmptyMessage(107);
+        shadowOf(getMainLooper()).idle();
+        activity.listView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        activity.listView.layout(0, 0, 480, 800);
+        assertEquals(4, activity.listView.getCount());
     }
 
     @Test

@@ -52,6 +52,8 @@ public class ValidateHandler extends Handler {
 			} else {
 				Toast.makeText(context, "",
 						Toast.LENGTH_SHORT).show();
+				NfcTagHelper.close();
+				callback.onError(String.valueOf(response));
 			}
 			break;
 		case 3:

@@ -123,6 +123,7 @@ public final class IsoCardChannel {
 		command[index++] = 0x00;
 		command[index++] = (byte) 0xB0;
 		command[index++] = (byte) 0x85;
+		command[index++] = (byte) i;
 		return new ApduResponse(transceive(command));
 	}
 	

@@ -395,15 +395,16 @@ public class BoardChargeManager implements RequestCallback{
 	public void onFailure(String message, String tag) {
 			Message msg = new Message();
 			msg.obj = message;
-		  	if("A92".equals(tag)){
-		  		msg.what = 3;
-		  	}else if("A93".equals(tag)){
+		  	if("A96".equals(tag)){
 		  		msg.what = 6;
-		  	}else if("A94".equals(tag)){
-		  		msg.what = 2;
+		  	}else if("A97".equals(tag)){
+		  		msg.what = 10;
+		  	}else if("A98".equals(tag)){
+		  		msg.what = 12;
 		  	}else if("A91".equals(tag)){
 		  		msg.what = 8;
 		  	}
+		  	handler.sendMessage(msg);
 	}
 
 	@Override

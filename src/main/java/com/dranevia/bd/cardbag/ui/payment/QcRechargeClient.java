@@ -90,7 +90,7 @@ public class QcRechargeClient implements RequestCallback {
       msg.what = 95;
     } else if ("A4".equals(operType)) {
       msg.what = 102;
-    } else if ("A5".equals(operType)) {
+    } else if ("A5".equals(operType) || "A00".equals(operType)) {
       msg.what = 104;
     } else if ("A6".equals(operType)) {
       msg.what = 1061;

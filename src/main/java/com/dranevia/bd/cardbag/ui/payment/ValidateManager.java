@@ -39,10 +39,13 @@ public class ValidateManager implements RequestCallback {
 		} else if ("A93".equals(type)) {
 			message.what = 6;
 		} else if ("A94".equals(type)) {
-			message.what = 2;
+			message.what = 12;
+		} else if ("A95".equals(type)) {
+			message.what = 10;
 		} else if ("A91".equals(type)) {
 			message.what = 8;
 		}
+		handler.sendMessage(message);
 	}
 
 	// 连接成功 获取服务器返回的json
@@ -110,7 +113,8 @@ public class ValidateManager implements RequestCallback {
 				String result_code = obj.optString("result_code");
 				if ("SUCCESS".equals(result_code)) {
 					String apdu = obj.optString("apdu");
-					if (verifyMac(result, sign)) {
+					obj.remove("sign");
+					if (verifyMac(obj.toString(), sign)) {
 						Message message = new Message();
 						Bundle bundle = new Bundle();
 						bundle.putString("apdu", apdu);

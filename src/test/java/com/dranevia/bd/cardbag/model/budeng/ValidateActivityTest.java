@@ -69,7 +69,7 @@ public class ValidateActivityTest {
         assertEquals(2, ShadowToast.shownToastCount());
         assertEquals("", ShadowToast.getTextOfLatestToast());
         assertTrue(CardIsoDep.SENT.isEmpty());
-        assertEquals("", ((TextView) activity.findViewById(R.id.messageTv)).getText().toString());
+        assertEquals("写卡失败: 6f00", ((TextView) activity.findViewById(R.id.messageTv)).getText().toString());
     }
 
     @Test

@@ -67,7 +67,7 @@ public class ReplyParsersTest {
             {"A9", "{\"result\":\"04\",\"description\":\"d\"}", "56:d"}, {"A9", REFUSED, "51:refused"},
             {"A12", OK, "54"}, {"A12", REFUSED, "55:refused"}, {"A13", OK, ""},
             {"A0", null, "61:down"}, {"A1", null, "91:down"}, {"A2", null, "93:down"}, {"A3", null, "95:down"},
-            {"A4", null, "102:down"}, {"A5", null, "104:down"}, {"A6", null, "1061:down"}, {"A11", null, "115:down"},
+            {"A4", null, "102:down"}, {"A5", null, "104:down"}, {"A00", null, "104:down"}, {"A6", null, "1061:down"}, {"A11", null, "115:down"},
             {"A7", null, "108:down"}, {"A8", null, "81:down"}, {"A9", null, "51:down"}, {"A12", null, "55:down"},
         };
         for (String[] c : cases) assertEquals(c[0] + " " + c[1], c[2], reply(client, c[0], c[1]));
@@ -105,7 +105,7 @@ public class ReplyParsersTest {
     }
 
     @Test
-    public void cardWriteRepliesOfValidateManager() {
+    public void cardWriteRepliesOfValidateManager() throws Exception {
         ValidateManager manager = new ValidateManager(context, handler);
         assertEquals("9", reply(manager, "A95", cardReply("SUCCESS", "SUCCESS", ",\"apdu\":\"00D6\"")));
         assertEquals("00D6", got.get(0).getData().getString("apdu"));
@@ -118,6 +118,11 @@ public class ReplyParsersTest {
         assertEquals("10:rmsg", reply(manager, "A94", cardReply("FAIL", "", "")));
         assertEquals("6:报文验签失败", reply(manager, "A93", cardReply("SUCCESS", "SUCCESS", ",\"sign\":\"00\"")));
         assertEquals("104:补登失败!", reply(manager, "A93", "<html>"));
+        String unsigned = cardReply("SUCCESS", "SUCCESS", ",\"apdu\":\"00D6\"");
+        String sign = HexUtil.toHex(MessageDigest.getInstance("MD5").digest((unsigned + "&" + AppState.keyTwo).getBytes()));
+        assertEquals("5", reply(manager, "A93", unsigned.replace("}", ",\"sign\":\"" + sign.toUpperCase() + "\"}")));
+        assertEquals("10:down", reply(manager, "A95", null));
+        assertEquals("12:down", reply(manager, "A94", null));
 
         got.clear();
         manager.startConsume("2602", "3104");
@@ -142,6 +147,9 @@ public class ReplyParsersTest {
         assertEquals("01", got.get(0).getData().getString("error"));
         assertEquals("12:rmsg", reply(manager, "A98", cardReply("FAIL", "", "")));
         assertEquals("", reply(manager, "A99", cardReply("SUCCESS", "SUCCESS", "")));
+        assertEquals("6:down", reply(manager, "A96", null));
+        assertEquals("10:down", reply(manager, "A97", null));
+        assertEquals("12:down", reply(manager, "A98", null));
 
         got.clear();
         manager.requestTypeQuery("02");
