@@ -13,7 +13,7 @@ public final class PrefsUtil {
 	
 	public static final int BOOLEAN_STYLE_TRUE=7;
 	public static String getValue(Context context,String key,int style){
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		String value="";
 		switch(style){
 			case INT_STYLE:
@@ -39,7 +39,7 @@ public final class PrefsUtil {
 	}
 	
 	public static void putValue(Context context,String key,String value,int style){
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		switch(style){
 			case INT_STYLE:

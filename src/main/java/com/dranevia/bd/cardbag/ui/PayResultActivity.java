@@ -75,7 +75,7 @@ public class PayResultActivity extends Activity {
 					orderNumber);
 		} else {
 			if ("false".equals(PrefsUtil.getValue(PayResultActivity.this, 
-					"sim_qc_test", 3)) && "true".equals(isQcTest)) {//显示充值圈存申请
+					"sim_qc_test", PrefsUtil.BOOLEAN_STYLE)) && "true".equals(isQcTest)) {//显示充值圈存申请
 				handler.sendEmptyMessage(100);
 				request.requestGetRandom(Credentials.username);
 			}else{//订单查询

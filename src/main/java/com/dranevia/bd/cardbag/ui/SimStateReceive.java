@@ -15,8 +15,8 @@ public class SimStateReceive extends BroadcastReceiver{
 			TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 			switch(tm.getSimState()){
 			  case TelephonyManager.SIM_STATE_ABSENT:
-				  PrefsUtil.putValue(context, "userName", "", 2);
-				  PrefsUtil.putValue(context, "password", "", 2);
+				  PrefsUtil.putValue(context, "userName", "", PrefsUtil.STRING_STYLE);
+				  PrefsUtil.putValue(context, "password", "", PrefsUtil.STRING_STYLE);
 				  System.exit(0);
 			  
 			  }

@@ -79,7 +79,7 @@ public class SplashScreenActivity extends BaseActivity {
 			Credentials.username = telephone;
 			startTimer();
 		}else{
-			handler.sendEmptyMessage(11);
+			handler.sendEmptyMessage(SplashHandler.MSG_SHOW_PHONE_SWITCH);
 		}
 
 	}
