@@ -55,19 +55,19 @@ class OrderListAdapter implements ExpandableListAdapter {
             holder = new ChildViewHolder(activity);
             convertView = LayoutInflater.from(activity).inflate(
                     R.layout.order_child_item, null);
-            holder.status = (TextView) convertView
+            holder.status = convertView
                     .findViewById(R.id.orderStatusTV);
-            holder.orderId = (TextView) convertView
+            holder.orderId = convertView
                     .findViewById(R.id.order_id);
-            holder.amount = (TextView) convertView
+            holder.amount = convertView
                     .findViewById(R.id.order_amount);
-            holder.time = (TextView) convertView
+            holder.time = convertView
                     .findViewById(R.id.order_time);
-            holder.refundButton = (Button) convertView
+            holder.refundButton = convertView
                     .findViewById(R.id.refundBtn);
-            holder.qcButton = (Button) convertView
+            holder.qcButton = convertView
                     .findViewById(R.id.qcBtn);
-            holder.invoiceButton = (Button) convertView
+            holder.invoiceButton = convertView
                     .findViewById(R.id.invoiceBtn);
             convertView.setTag(holder);
         } else {
@@ -190,9 +190,9 @@ class OrderListAdapter implements ExpandableListAdapter {
             holder = new GroupViewHolder(activity);
             convertView = LayoutInflater.from(activity).inflate(
                     R.layout.order_group_item, null);
-            holder.title = (TextView) convertView
+            holder.title = convertView
                     .findViewById(R.id.group_title);
-            holder.count = (TextView) convertView
+            holder.count = convertView
                     .findViewById(R.id.group_count);
             convertView.setTag(holder);
         } else {

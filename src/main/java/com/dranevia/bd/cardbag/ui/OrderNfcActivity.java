@@ -57,12 +57,12 @@ public class OrderNfcActivity extends Activity {
 
 		request = new QcRechargeClient(this, handler);
 		loadingDialog = DialogFactory.create(this, R.string.loading_notice);
-		listView = (ExpandableListView) this.findViewById(R.id.ex_listview);
+		listView = this.findViewById(R.id.ex_listview);
 
 		pageNo = 1;
 		loadOrders(orderNumber,String.valueOf(pageNo));
 
-		navigationText = (TextView) this.findViewById(R.id.navigationTv);
+		navigationText = this.findViewById(R.id.navigationTv);
 		navigationText.setOnClickListener(new NavigationClickListener(this));
 		
 		adapter = new OrderListAdapter(this);

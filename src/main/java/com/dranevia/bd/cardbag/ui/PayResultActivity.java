@@ -34,14 +34,14 @@ public class PayResultActivity extends Activity {
 
 
 	private void initViews() {
-		navigationText = (TextView) this.findViewById(R.id.navigationTv);
-		orderNumView = (TextView) this.findViewById(R.id.orderNumTV);
-		orderMoneyView = (TextView) this.findViewById(R.id.orderMoneyTV);
-		orderDateView = (TextView) this.findViewById(R.id.orderDateTV);
-		orderTypeView = (TextView) this.findViewById(R.id.orderTypeTV);
-		orderStatusView = (TextView) this.findViewById(R.id.orderStatusTV);
-		qcButton = (Button) this.findViewById(R.id.QcBtn);
-		refreshButton = (Button) this.findViewById(R.id.refreshOrderBtn);
+		navigationText = this.findViewById(R.id.navigationTv);
+		orderNumView = this.findViewById(R.id.orderNumTV);
+		orderMoneyView = this.findViewById(R.id.orderMoneyTV);
+		orderDateView = this.findViewById(R.id.orderDateTV);
+		orderTypeView = this.findViewById(R.id.orderTypeTV);
+		orderStatusView = this.findViewById(R.id.orderStatusTV);
+		qcButton = this.findViewById(R.id.QcBtn);
+		refreshButton = this.findViewById(R.id.refreshOrderBtn);
 		navigationText.setOnClickListener(new BackClickListener(this));
 		qcButton.setOnClickListener(new NfcClickListener(this));
 		refreshButton.setOnClickListener(new RetryPayListener(this));

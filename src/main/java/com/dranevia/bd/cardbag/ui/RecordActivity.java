@@ -35,8 +35,8 @@ public class RecordActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.record_activity);
 
-		recordList = (ListView) this.findViewById(R.id.list_record);
-		navigationView = (TextView) this.findViewById(R.id.navigationTv);
+		recordList = this.findViewById(R.id.list_record);
+		navigationView = this.findViewById(R.id.navigationTv);
 		
 		records = RecordLoader.loadRecords();
 		adapter = new RecordAdapter(this, this, records);

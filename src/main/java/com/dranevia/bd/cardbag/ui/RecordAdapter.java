@@ -54,9 +54,9 @@ public class RecordAdapter extends BaseAdapter {
         } else {
             view = convertView;
         }
-        TextView type = (TextView)view.findViewById(R.id.type);
-        TextView dataTime = (TextView)view.findViewById(R.id.data_time);
-        TextView amount = (TextView)view.findViewById(R.id.amount);
+        TextView type = view.findViewById(R.id.type);
+        TextView dataTime = view.findViewById(R.id.data_time);
+        TextView amount = view.findViewById(R.id.amount);
         // +:充值；-:消费；
         String t = item.getSign();
         String tStr = "";

@@ -20,7 +20,7 @@ public class ValidateActivity extends Activity implements ValidateCallback {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.validate_activity);
-		messageView = (TextView) findViewById(R.id.messageTv);
+		messageView = findViewById(R.id.messageTv);
 		findViewById(R.id.backBtn).setOnClickListener(new ValidateBackListener(this));
 		findViewById(R.id.cancelBtn).setOnClickListener(new ValidateCancelListener(this));
 		findViewById(R.id.closeBtn).setOnClickListener(new ValidateCloseListener(this));

@@ -31,7 +31,7 @@ public final class ApduResponse extends BaseBytes{
 
 	public short getStatusWord(){
 		int length = data.length;
-		return (short) (((int)data[length-2] << 8) | (data[length - 1] & 0xff));
+		return (short) ((data[length-2] << 8) | (data[length - 1] & 0xff));
 	}
 	
 

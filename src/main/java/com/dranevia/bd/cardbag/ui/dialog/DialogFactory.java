@@ -18,9 +18,9 @@ public final class DialogFactory {
 	public static Dialog create(Context context, int messageResId){
 		dialog = new Dialog(context, R.style.loadingDialog);
 		dialog.setContentView(R.layout.progress_dialog_layout);
-		ImageView imageView = (ImageView) dialog.findViewById(R.id.loadingImg);
+		ImageView imageView = dialog.findViewById(R.id.loadingImg);
 		imageView.setBackgroundResource(R.drawable.loading_bg);
-		TextView textView = (TextView) dialog.findViewById(R.id.msgTV);
+		TextView textView = dialog.findViewById(R.id.msgTV);
 		textView.setText(messageResId);
 		final Animation rotate = AnimationUtils.loadAnimation(context, R.anim.loading_rotate);
 		imageView.startAnimation(rotate);
@@ -36,11 +36,11 @@ public final class DialogFactory {
         noticeDialog.setContentView(R.layout.notice_dialog_layout);
         noticeDialog.setCanceledOnTouchOutside(false);
         
-        TextView msgText = (TextView)noticeDialog.findViewById(R.id.msgText);
+        TextView msgText = noticeDialog.findViewById(R.id.msgText);
         msgText.setText(msg);
         
-        Button confirmButton = (Button)noticeDialog.findViewById(R.id.confirmBtn);
-        Button cancleButton = (Button)noticeDialog.findViewById(R.id.cancelBtn);
+        Button confirmButton = noticeDialog.findViewById(R.id.confirmBtn);
+        Button cancleButton = noticeDialog.findViewById(R.id.cancelBtn);
         
         if(listener1!=null){
         	confirmButton.setText(positive);
