@@ -55,9 +55,7 @@ public class MyApplication extends Application {
 		setInstance();
 		
 		// 在SD卡目录/budeng 下创建budeng文件夹
-		String path = "";//保存到SD卡目录
-		path = Environment.getExternalStorageDirectory()+"";
-		path +="/budeng";
+		String path = Environment.getExternalStorageDirectory() + "/budeng";//保存到SD卡目录
 		File file = new File(path);
 		if (!file.exists()){
 			file.mkdir();

@@ -49,20 +49,18 @@ public class SplashScreenActivity extends BaseActivity {
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		boolean handled = false;
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_UP) {
 			LogUtil.logError("SplashScreenActivity", " KeyEvent.KEYCODE_BACK");
 			// 返回键只在退出对话框显示时生效
 			if(exitDialog == null || !exitDialog.isShowing()){
-				return handled;
+				return false;
 			}
 			exitDialog.dismiss();
 			finish();
 			System.exit(0);
 		}
-		handled = super.dispatchKeyEvent(event);
-		return handled;
+		return super.dispatchKeyEvent(event);
 	}
 
 	@Override

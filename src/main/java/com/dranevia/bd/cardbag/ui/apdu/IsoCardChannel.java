@@ -58,8 +58,6 @@ public final class IsoCardChannel {
 		buffer.put((byte) 0x00).put((byte) 0xA4).put((byte) 0x00).put((byte) 0x00);
 		buffer.put((byte) aid.length).put(aid).put((byte) 0x00);
 		byte[] selectIdBytes = transceive(buffer.array());
-		String selectId = HexUtil.toHexText(selectIdBytes);
-		
 		return new ApduResponse(selectIdBytes);
 	}
 

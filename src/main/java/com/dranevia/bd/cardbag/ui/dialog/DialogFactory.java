@@ -12,11 +12,8 @@ import android.widget.TextView;
 import com.dranevia.bd.R;
 
 public final class DialogFactory {
-	private static Dialog dialog;
-	
-	
 	public static Dialog create(Context context, int messageResId){
-		dialog = new Dialog(context, R.style.loadingDialog);
+		Dialog dialog = new Dialog(context, R.style.loadingDialog);
 		dialog.setContentView(R.layout.progress_dialog_layout);
 		ImageView imageView = dialog.findViewById(R.id.loadingImg);
 		imageView.setBackgroundResource(R.drawable.loading_bg);

@@ -187,16 +187,6 @@ public class BoardChargeManager implements RequestCallback{
 					String err_code = json.optString("err_code");
 					//错误代码描述
 					String err_code_des = json.optString("err_code_des");
-					//单位编号
-					String unit_code = json.optString("unit_code");
-					//IMEI编号
-					String imei = json.optString("imei");
-					//消息序号
-					String msg_id = json.optString("msg_id");
-					//类型编码
-					String type = json.optString("type");
-					//签名
-					String sign = json.optString("sign");
 					String result_code = json.optString("result_code");
 					if("SUCCESS".equals(result_code)){
 						//接口返回的apdu命令
@@ -249,20 +239,8 @@ public class BoardChargeManager implements RequestCallback{
 			//返回信息
 			String return_msg = json.optString("return_msg");
 			if("SUCCESS".equals(return_code)){
-				//错误代码
-				String err_code = json.optString("err_code");
 				//错误代码描述
 				String err_code_des = json.optString("err_code_des");
-				//单位编号
-				String unit_code = json.optString("unit_code");
-				//IMEI编号
-				String imei = json.optString("imei");
-				//消息序号
-				String msg_id = json.optString("msg_id");
-				//类型编码
-				String type = json.optString("type");
-				//签名
-				String sign = json.optString("sign");
 			
 				String result_code = json.optString("result_code");
 				if("SUCCESS".equals(result_code)){
@@ -309,20 +287,8 @@ public class BoardChargeManager implements RequestCallback{
 			//返回信息
 			String return_msg = json.optString("return_msg");
 			if("SUCCESS".equals(return_code)){
-				//错误代码
-				String err_code = json.optString("err_code");
 				//错误代码描述
 				String err_code_des = json.optString("err_code_des");
-				//单位编号
-				String unit_code = json.optString("unit_code");
-				//IMEI编号
-				String imei = json.optString("imei");
-				//消息序号
-				String msg_id = json.optString("msg_id");
-				//类型编码
-				String type = json.optString("type");
-				//签名
-				String sign = json.optString("sign");
 			
 				String result_code = json.optString("result_code");
 				if("SUCCESS".equals(result_code)){

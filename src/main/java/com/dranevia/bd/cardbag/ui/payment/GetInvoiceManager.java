@@ -54,9 +54,6 @@ public class GetInvoiceManager implements RequestCallback{
 			    //result    请求结果    String  00为成功,其他为失败
 				JSONObject json = new JSONObject(my);
 				String result = json.optString("result");
-				//description    返回码说明 String  结果说明
-				String description = json.optString("description");
-				
 				//根据返回值判断接口是否调用成功，成功则进行后续处理
 				if("00".equals(result)){
 					handler.sendEmptyMessage(60);

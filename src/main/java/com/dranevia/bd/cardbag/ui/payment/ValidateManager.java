@@ -103,12 +103,7 @@ public class ValidateManager implements RequestCallback {
 			String return_code = obj.optString("return_code");
 			String return_msg = obj.optString("return_msg");
 			if ("SUCCESS".equals(return_code)) {
-				String err_code = obj.optString("err_code");
 				String err_code_des = obj.optString("err_code_des");
-				String unit_code = obj.optString("unit_code");
-				String imei = obj.optString("imei");
-				String msg_id = obj.optString("msg_id");
-				String type = obj.optString("type");
 				String sign = obj.optString("sign");
 				String result_code = obj.optString("result_code");
 				if ("SUCCESS".equals(result_code)) {
@@ -157,13 +152,7 @@ public class ValidateManager implements RequestCallback {
 			String return_code = obj.optString("return_code");
 			String return_msg = obj.optString("return_msg");
 			if ("SUCCESS".equals(return_code)) {
-				String err_code = obj.optString("err_code");
 				String err_code_des = obj.optString("err_code_des");
-				String unit_code = obj.optString("unit_code");
-				String imei = obj.optString("imei");
-				String msg_id = obj.optString("msg_id");
-				String type = obj.optString("type");
-				String sign = obj.optString("sign");
 				String result_code = obj.optString("result_code");
 				if ("SUCCESS".equals(result_code)) {
 					String apdu = obj.optString("apdu");
@@ -203,13 +192,7 @@ public class ValidateManager implements RequestCallback {
 			String return_code = obj.optString("return_code");
 			String return_msg = obj.optString("return_msg");
 			if ("SUCCESS".equals(return_code)) {
-				String err_code = obj.optString("err_code");
 				String err_code_des = obj.optString("err_code_des");
-				String unit_code = obj.optString("unit_code");
-				String imei = obj.optString("imei");
-				String msg_id = obj.optString("msg_id");
-				String type = obj.optString("type");
-				String sign = obj.optString("sign");
 				String result_code = obj.optString("result_code");
 				if ("SUCCESS".equals(result_code)) {
 					String errorCode = obj.optString("errorCode");
