@@ -30,19 +30,4 @@ public class HexUtil {
 					hexstring.substring(i, i + 2), 16);
 		return buff;
 	}
-
-	/**
-	 * Returns hex string From bytearray
-	 */
-	public static String toHexText(byte[] buff) {
-		if (buff == null)
-			return "";
-		StringBuffer buffer = new StringBuffer();
-		for (int i = 0, c = buff.length; i < c; i++) {
-			if ((buff[i] & 0xFF) < 16)
-				buffer.append('0');
-			buffer.append(Integer.toHexString(buff[i] & 0xFF));
-		}
-		return buffer.toString();
-	}
 }

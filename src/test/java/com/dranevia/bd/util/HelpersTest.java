@@ -58,7 +58,7 @@ public class HelpersTest {
         assertArrayEquals(new byte[] {0x0a, (byte) 0xff}, HexUtil.fromHex("0AFF"));
         assertNull(HexUtil.fromHex("abc"));
         assertNull(HexUtil.fromHex(""));
-        assertEquals("", HexUtil.toHexText(null));
+        assertEquals("", HexUtil.toHex(null));
     }
 
     @Test

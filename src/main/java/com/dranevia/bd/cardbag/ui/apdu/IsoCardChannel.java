@@ -125,14 +125,9 @@ public final class IsoCardChannel {
 		return new ApduResponse(transceive(command));
 	}
 	
-	public String transceiveHexText(String apdu){
-		final byte[] bytes = transceive(HexUtil.fromHex(apdu));
-		return bytes != null ? HexUtil.toHexText(bytes) : null;
-	}
-	
 	public String transceiveHex(String apdu){
 		final byte[] bytes = transceive(HexUtil.fromHex(apdu));
-		return bytes != null ? HexUtil.toHexText(bytes) : null;
+		return bytes != null ? HexUtil.toHex(bytes) : null;
 	}
 	
 	public ApduResponse transceiveApdu(byte[] data){
