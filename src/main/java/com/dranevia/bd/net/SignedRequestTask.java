@@ -17,37 +17,37 @@ public class SignedRequestTask extends AsyncTask<String, Integer, String> {
 	private RequestCallback listener;
 	private String tag;
 
-	public SignedRequestTask(RequestCallback lis, String tag) {
-		this.listener = lis;
+	public SignedRequestTask(RequestCallback listener, String tag) {
+		this.listener = listener;
 		this.tag = tag;
 	}
 
 	protected String requestSigned(String... params) {
-		String serviceUrl = params[0];
-		String data = "";
+		String json = params[0];
+		String key = "";
 		String reqUrl = ServerUrls.baseUrl;
 		if(params.length>1)
-			data = params[1];
+			key = params[1];
 		// https 地址使用方式 2
-		int optioni=1;
+		int option=1;
 		if(reqUrl.startsWith("https")){
-			optioni=2;
+			option=2;
 		}
-		String rev = "";
+		String reply = "";
 		try {
-			if (data != null && !"".equals(data)) {
+			if (key != null && !"".equals(key)) {
 
 				MessageDigest digest = MessageDigest.getInstance("MD5");
-				byte[] result = digest.digest((serviceUrl + data).getBytes());
+				byte[] result = digest.digest((json + key).getBytes());
 				String mac = HexUtil.toHex(result);
 				reqUrl = reqUrl + "?mac=" + mac;
 			}
-			byte[] ret = HttpUtil.post(reqUrl, serviceUrl.getBytes(), optioni);
-			rev = URLDecoder.decode(new String(ret), "utf-8");
+			byte[] body = HttpUtil.post(reqUrl, json.getBytes(), option);
+			reply = URLDecoder.decode(new String(body), "utf-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return rev;
+		return reply;
 	}
 
 	/**
@@ -77,15 +77,15 @@ public class SignedRequestTask extends AsyncTask<String, Integer, String> {
 		super.onPostExecute(result);
 		if (listener != null && result != null) {
 			int pos = result.lastIndexOf("}");
-			String repo=result.substring(0, pos + 1);
-			if (repo.contains("\\")) {
-				repo = repo.replace("\\", "");
+			String reply=result.substring(0, pos + 1);
+			if (reply.contains("\\")) {
+				reply = reply.replace("\\", "");
 			}
-			if(repo==null||"".equals(repo)||repo.trim().length()==0){
+			if(reply==null||"".equals(reply)||reply.trim().length()==0){
 				listener.onFailure("服务器返回无效！", tag);
 				return;
 			}
-			listener.onSuccess(repo, tag);
+			listener.onSuccess(reply, tag);
 		}
 	}
 
