@@ -94,15 +94,15 @@ class OrderHandler extends Handler {
         case 60:
             // Starts again from page 1 and drops cached orders before reloading, so the new first
             // page is not mixed with old rows; setting the adapter again lets the list forget the
-            // dropped rows. pageSize stays 0 until case 80 knows the count.
+            // dropped rows. pageCount stays 0 until case 80 knows the count.
             activity.pageNo = 1;
-            activity.pageSize = 0;
+            activity.pageCount = 0;
             activity.cardList.clear();
             activity.childMap.clear();
             activity.listView.setAdapter(activity.adapter);
-            // An empty order number means the card could not be read, so no query is sent.
-            if (!"".equals(activity.orderNumber)) {
-                activity.loadOrders(activity.orderNumber, String.valueOf(activity.pageNo));
+            // An empty card number means the card could not be read, so no query is sent.
+            if (!"".equals(activity.cardNumber)) {
+                activity.loadOrders(activity.cardNumber, String.valueOf(activity.pageNo));
             } else {
                 Toast.makeText(activity, "读取卡号失败,无法查询订单!", Toast.LENGTH_SHORT).show();
             }
@@ -120,9 +120,9 @@ class OrderHandler extends Handler {
             if (count > 0) {
                 // Ten orders per page, rounded up: 25 orders give 3 pages, and 30 also give 3.
                 if (count % 10 == 0) {
-                    activity.pageSize = count / 10;
+                    activity.pageCount = count / 10;
                 } else {
-                    activity.pageSize = count / 10 + 1;
+                    activity.pageCount = count / 10 + 1;
                 }
                 parseOrders(data);
                 activity.listView.setAdapter(activity.adapter);
@@ -150,12 +150,12 @@ class OrderHandler extends Handler {
             Toast.makeText(activity, "退款成功!", Toast.LENGTH_SHORT).show();
             // Same reset and reload as case 60, so the list is rebuilt from page 1 after a refund.
             activity.pageNo = 1;
-            activity.pageSize = 0;
+            activity.pageCount = 0;
             activity.cardList.clear();
             activity.childMap.clear();
             activity.listView.setAdapter(activity.adapter);
-            if (!"".equals(activity.orderNumber)) {
-                activity.loadOrders(activity.orderNumber, String.valueOf(activity.pageNo));
+            if (!"".equals(activity.cardNumber)) {
+                activity.loadOrders(activity.cardNumber, String.valueOf(activity.pageNo));
             } else {
                 Toast.makeText(activity, "读取卡号失败,无法查询订单!", Toast.LENGTH_SHORT).show();
             }

@@ -19,14 +19,14 @@ import java.util.Map;
 
 public class OrderNfcActivity extends Activity {
 	public int pageNo;//当前页码数
-	String orderNumber;
+	String cardNumber;
 	private TextView navigationText;
 	public ArrayList cardList;
 	Dialog loadingDialog;
 	Dialog confirmDialog;
 	Dialog tipDialog;
 	private QcRechargeClient request;
-	public int pageSize;
+	public int pageCount;
 
 
 	ExpandableListView listView;
@@ -40,10 +40,10 @@ public class OrderNfcActivity extends Activity {
 	Handler handler = new OrderHandler(this);
 
 
-	public void loadOrders(String timestamp, String pageNo){
+	public void loadOrders(String cardNumber, String pageNo){
 		loadingDialog.show();
 		//打开进度条表示正在加载中
-		request.requestQueryOrders(Credentials.username,timestamp,pageNo);	
+		request.requestQueryOrders(Credentials.username,cardNumber,pageNo);	
 	}
 
 	@Override
@@ -53,14 +53,14 @@ public class OrderNfcActivity extends Activity {
 		
 		cardList = new ArrayList();
 
-		orderNumber = this.getIntent().getExtras().getString("number");
+		cardNumber = this.getIntent().getExtras().getString("number");
 
 		request = new QcRechargeClient(this, handler);
 		loadingDialog = DialogFactory.create(this, R.string.loading_notice);
 		listView = this.findViewById(R.id.ex_listview);
 
 		pageNo = 1;
-		loadOrders(orderNumber,String.valueOf(pageNo));
+		loadOrders(cardNumber,String.valueOf(pageNo));
 
 		navigationText = this.findViewById(R.id.navigationTv);
 		navigationText.setOnClickListener(new NavigationClickListener(this));

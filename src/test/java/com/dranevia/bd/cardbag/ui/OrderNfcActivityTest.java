@@ -111,7 +111,7 @@ public class OrderNfcActivityTest {
         message.setData(data);
         message.sendToTarget();
         shadowOf(getMainLooper()).idle();
-        assertEquals(3, activity.pageSize);
+        assertEquals(3, activity.pageCount);
 
         requests.server.stop();
         open(CARD);
