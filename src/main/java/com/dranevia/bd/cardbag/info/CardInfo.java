@@ -1,61 +1,61 @@
 package com.dranevia.bd.cardbag.info;
 
 /**
- * One order of the order list, kept under card names (see OrderHandler.parseOrders).
+ * One order of the order list (see OrderHandler.parseOrders).
  */
 public class CardInfo {
-	private String cardNumber;
-	private String balance;
-	private String track2;
-	private String expiry;
-	private String track3;
-	private String pin;
+	private String orderNumber;
+	private String amount;
+	private String orderDate;
+	private String payChannel;
+	private String status;
+	private String credentials;
 
-	public String getCardNumber() {
-		return cardNumber;
+	public String getOrderNumber() {
+		return orderNumber;
 	}
 
-	public void setCardNumber(String cardNumber) {
-		this.cardNumber = cardNumber;
+	public void setOrderNumber(String orderNumber) {
+		this.orderNumber = orderNumber;
 	}
 
-	public String getBalance() {
-		return balance;
+	public String getAmount() {
+		return amount;
 	}
 
-	public void setBalance(String balance) {
-		this.balance = balance;
+	public void setAmount(String amount) {
+		this.amount = amount;
 	}
 
-	public String getTrack2() {
-		return track2;
+	public String getOrderDate() {
+		return orderDate;
 	}
 
-	public void setTrack2(String track2) {
-		this.track2 = track2;
+	public void setOrderDate(String orderDate) {
+		this.orderDate = orderDate;
 	}
 
-	public String getExpiry() {
-		return expiry;
+	public String getPayChannel() {
+		return payChannel;
 	}
 
-	public void setExpiry(String expiry) {
-		this.expiry = expiry;
+	public void setPayChannel(String payChannel) {
+		this.payChannel = payChannel;
 	}
 
-	public String getTrack3() {
-		return track3;
+	public String getStatus() {
+		return status;
 	}
 
-	public void setTrack3(String track3) {
-		this.track3 = track3;
+	public void setStatus(String status) {
+		this.status = status;
 	}
 
-	public String getPin() {
-		return pin;
+	public String getCredentials() {
+		return credentials;
 	}
 
-	public void setPin(String pin) {
-		this.pin = pin;
+	public void setCredentials(String credentials) {
+		this.credentials = credentials;
 	}
 }

@@ -19,7 +19,7 @@ class InvoiceClickListener implements View.OnClickListener {
 		// prompt.
 		Message msg = new Message();
 		msg.what = 62;
-		msg.obj = order.getCardNumber();
+		msg.obj = order.getOrderNumber();
 		adapter.activity.handler.sendMessage(msg);
 	}
 }

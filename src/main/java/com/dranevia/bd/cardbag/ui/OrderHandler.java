@@ -43,19 +43,15 @@ class OrderHandler extends Handler {
             for (int i = 0; i < jsonArray.length(); i++) {
                 CardInfo info = new CardInfo();
                 JSONObject obj = jsonArray.getJSONObject(i);
-                // Order fields are stored in CardInfo setters under card names: order_num in
-                // cardNumber, amount in balance, order_date in track2, order_chanel in expiry,
-                // order_status in track3 and credentials in pin. The adapter and the click
-                // listeners read them back under the same names.
-                info.setCardNumber(obj.optString("order_num"));
-                info.setBalance(obj.optString("amount"));
-                info.setTrack2(obj.optString("order_date"));
-                info.setExpiry(obj.optString("order_chanel"));
+                info.setOrderNumber(obj.optString("order_num"));
+                info.setAmount(obj.optString("amount"));
+                info.setOrderDate(obj.optString("order_date"));
+                info.setPayChannel(obj.optString("order_chanel"));
                 // 1:处理中；2:支付成功；3:支付失败；4:充值失败；5:充值结果未知；
                 // 6:充值成功；7:退款成功；8:退款失败
-                info.setTrack3(obj.optString("order_status"));
-                info.setPin(obj.optString("credentials"));
-                String status = info.getTrack3();
+                info.setStatus(obj.optString("order_status"));
+                info.setCredentials(obj.optString("credentials"));
+                String status = info.getStatus();
                 if ("1".equals(status)) {
                     orderList0.add(info);
                 } else if ("2".equals(status)) {

@@ -78,9 +78,8 @@ class OrderListAdapter implements ExpandableListAdapter {
         CardInfo info = (CardInfo) ((ArrayList) activity.childMap
                 .get(activity.groupTitles[groupPosition])).get(
                         childPosition);
-        // Status sits in track3 and the pay channel in expiry, as parseOrders stored them.
-        String status = info.getTrack3();
-        String payChanel = info.getExpiry();
+        String status = info.getStatus();
+        String payChannel = info.getPayChannel();
         String orderStatusStr = "";
         // An unknown status leaves the label empty.
         if ("1".equals(status)) { // 订单处理中
@@ -102,16 +101,16 @@ class OrderListAdapter implements ExpandableListAdapter {
         }
         if (info != null) {
             holder.orderId.setText("订单: "
-                    + info.getCardNumber());
+                    + info.getOrderNumber());
             holder.amount.setText("金额: "
-                    + info.getBalance());
+                    + info.getAmount());
             holder.time.setText("时间: "
-                    + info.getTrack2());
+                    + info.getOrderDate());
             holder.status.setText(orderStatusStr);
         }
         // 4:充值失败 8:退款失败
         if ("4".equals(status) || "8".equals(status)) {
-            if (!"3".equals(payChanel)) {
+            if (!"3".equals(payChannel)) {
                 holder.refundButton.setVisibility(View.VISIBLE);
             } else {
                 holder.refundButton.setVisibility(View.GONE);
@@ -125,7 +124,7 @@ class OrderListAdapter implements ExpandableListAdapter {
         if ("6".equals(status)) {
             // A credentials value of "0" means the invoice has not been taken. Any other value
             // shows a disabled "taken" button.
-            if ("0".equals(info.getPin())) {// 发票未领取
+            if ("0".equals(info.getCredentials())) {// 发票未领取
                 holder.invoiceButton.setVisibility(View.VISIBLE);
                 holder.invoiceButton.setBackgroundResource(R.drawable.login_btn);
                 holder.invoiceButton.setText("领取发票");

@@ -20,10 +20,10 @@ class PayResultClickListener implements View.OnClickListener {
 		Intent intent = new Intent(adapter.activity, PayResultActivity.class);
 		Bundle bundle = new Bundle();
 		// The keys repeat the server field names parseOrders read.
-		bundle.putString("order_num", order.getCardNumber());
-		bundle.putString("amount", order.getBalance());
-		bundle.putString("order_date", order.getTrack2());
-		bundle.putString("payChanel", order.getExpiry());
+		bundle.putString("order_num", order.getOrderNumber());
+		bundle.putString("amount", order.getAmount());
+		bundle.putString("order_date", order.getOrderDate());
+		bundle.putString("payChanel", order.getPayChannel());
 		// Action "nfc" makes PayResultHandler show the recharge button on case 92.
 		intent.setAction("nfc");
 		intent.putExtras(bundle);

@@ -23,6 +23,6 @@ class RefundClickListener implements View.OnClickListener {
 		// 发送退款提示消息
 		adapter.activity.handler.sendEmptyMessage(109);
 		
-		client.requestRefund(Credentials.username, order.getCardNumber());
+		client.requestRefund(Credentials.username, order.getOrderNumber());
 	}
 }

@@ -52,7 +52,7 @@ public class OrderNfcActivityTest {
 
     private static CardInfo row(String orderNumber) {
         CardInfo info = new CardInfo();
-        info.setCardNumber(orderNumber);
+        info.setOrderNumber(orderNumber);
         return info;
     }
 
@@ -84,11 +84,11 @@ public class OrderNfcActivityTest {
     public void rowsShowButtonsByStatus() {
         OrderNfcActivity activity = open(CARD);
         CardInfo failed = row("1001");
-        failed.setTrack3("4");
-        failed.setExpiry("1");
+        failed.setStatus("4");
+        failed.setPayChannel("1");
         CardInfo recharged = row("1002");
-        recharged.setTrack3("6");
-        recharged.setPin("1");
+        recharged.setStatus("6");
+        recharged.setCredentials("1");
         activity.childMap.put("", new ArrayList<>(Arrays.asList(failed, recharged)));
         View failedRow = activity.adapter.getChildView(0, 0, false, null, activity.listView);
         assertEquals(View.VISIBLE, failedRow.findViewById(R.id.refundBtn).getVisibility());
