@@ -7,7 +7,7 @@
  * 2704) names the call. Orders come from a JSON object {card number: [order, ...]}, each order with
  * order_num, amount, order_date, order_chanel, order_status and credentials, and change with the
  * calls. A request with ?mac= is refused unless mac = MD5(body + key); the key is the one the app
- * holds (AppState.keyOne) unless another is given. Replies are URL-encoded JSON, as
+ * holds (AppState.transKey) unless another is given. Replies are URL-encoded JSON, as
  * SignedRequestTask decodes them. The card-write types are a plain stand-in of the card-issuing
  * server: they hand out APDUs made from the request and command no real card.
  */
@@ -38,7 +38,7 @@ public final class OrderServer {
 	private final String key;
 	private final HttpServer http;
 
-	/** cards: {card number: [order, ...]}; key null: the app's AppState.keyOne. */
+	/** cards: {card number: [order, ...]}; key null: the app's AppState.transKey. */
 	public OrderServer(JSONObject cards, String key) throws IOException {
 		this.cards = cards;
 		this.key = key;
@@ -152,7 +152,7 @@ public final class OrderServer {
 	}
 
 	private String key() {
-		return key != null ? key : AppState.keyOne;
+		return key != null ? key : AppState.transKey;
 	}
 
 	private static JSONObject result(String result, String description) {

@@ -18,8 +18,8 @@ public final class AppState {
 	public static String cardExpiry = "";
     public static String readCommand = "D1560001010001600000000100000000";
     public static final String NONE = null;
-    public static String keyOne = "00000000000000000000000000000000";
-    public static String keyTwo = "00000000000000000000000000000000";
+    public static String transKey = "00000000000000000000000000000000";
+    public static String macKey = "00000000000000000000000000000000";
     public static String keyThree = "0000000000000001";
 	
 	public static int errorCode=0;

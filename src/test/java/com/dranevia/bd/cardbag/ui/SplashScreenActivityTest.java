@@ -58,13 +58,13 @@ public class SplashScreenActivityTest {
 
     @Test
     public void loginRepliesReachTheSplash() {
-        String key = AppState.keyOne;
+        String key = AppState.transKey;
         try {
             SplashScreenActivity activity = open(null);
             new LoginActivityManager(activity, new SplashHandler(activity))
                     .onSuccess("{\"result\":\"00\",\"transKey\":\"K1\"}", "02");
             shadowOf(getMainLooper()).idle();
-            assertEquals("K1", AppState.keyOne);
+            assertEquals("K1", AppState.transKey);
             assertTrue(activity.isFinishing());
 
             SplashScreenActivity refused = open("13800000000");
@@ -73,7 +73,7 @@ public class SplashScreenActivityTest {
             shadowOf(getMainLooper()).idle();
             assertTrue(refused.exitDialog.isShowing());
         } finally {
-            AppState.keyOne = key;
+            AppState.transKey = key;
         }
     }
 }

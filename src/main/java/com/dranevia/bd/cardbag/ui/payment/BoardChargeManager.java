@@ -116,7 +116,7 @@ public class BoardChargeManager implements RequestCallback{
 			String params = obj.toString();
 			Logger.error("params ="+ params);
 			// The A96 tag routes the reply to onXfResponse. The second argument is an empty
-			// string, while GetInvoiceManager passes AppState.keyOne.
+			// string, while GetInvoiceManager passes AppState.transKey.
 			SignedRequestTask task = new SignedRequestTask(this, "A96");
 			task.execute(params,"");  
 		} catch (Exception e) {

@@ -36,7 +36,7 @@ public class GetInvoiceManager implements RequestCallback{
 		SignedRequestTask task = new SignedRequestTask(this, "A01");
 		// The key is read when the call is made. It is the value last stored by
 		// LoginActivityManager.
-		task.execute(params,AppState.keyOne);
+		task.execute(params,AppState.transKey);
 	}
 	@Override
 	public void onStart() {

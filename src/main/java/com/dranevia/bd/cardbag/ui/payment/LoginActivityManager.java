@@ -38,7 +38,7 @@ public class LoginActivityManager implements RequestCallback{
 				JSONObject json = new JSONObject(my);
 				String result = json.optString("result");
 				//transKey     后续请求使用的key   String
-				AppState.keyOne = json.optString("transKey");
+				AppState.transKey = json.optString("transKey");
 				//description    返回码说明     String  结果说明
 				String description = json.optString("description");
 				//根据返回值判断接口是否调用成功，成功则进行后续处理

@@ -120,7 +120,7 @@ public class QcRechargeClient implements RequestCallback {
       req.put("telephone", telephone);
       String jsonStr = req.toString();
       LogUtil.logError(LOG_TAG, jsonStr);
-      new SignedRequestTask(this, "A11").execute(jsonStr, AppState.keyOne);
+      new SignedRequestTask(this, "A11").execute(jsonStr, AppState.transKey);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -140,7 +140,7 @@ public class QcRechargeClient implements RequestCallback {
       req.put("order_num", orderNum);
       String jsonStr = req.toString();
       LogUtil.logError(LOG_TAG, jsonStr);
-      new SignedRequestTask(this, "A2").execute(jsonStr, AppState.keyOne);
+      new SignedRequestTask(this, "A2").execute(jsonStr, AppState.transKey);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -160,7 +160,7 @@ public class QcRechargeClient implements RequestCallback {
       req.put("order_no", orderNo);
       String jsonStr = req.toString();
       LogUtil.logError(LOG_TAG, jsonStr);
-      new SignedRequestTask(this, "A7").execute(jsonStr, AppState.keyOne);
+      new SignedRequestTask(this, "A7").execute(jsonStr, AppState.transKey);
     } catch (JSONException e) {
       e.printStackTrace();
     }
@@ -357,7 +357,7 @@ public class QcRechargeClient implements RequestCallback {
   public boolean verifyApduMac(String apdu, String apduMac) {
     try {
       MessageDigest md = MessageDigest.getInstance("MD5");
-      md.update((apdu + AppState.keyOne).getBytes());
+      md.update((apdu + AppState.transKey).getBytes());
       if (HexUtil.toHex(md.digest()).equalsIgnoreCase(apduMac)) {
         return true;
       }

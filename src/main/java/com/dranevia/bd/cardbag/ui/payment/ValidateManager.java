@@ -279,7 +279,7 @@ public class ValidateManager implements RequestCallback {
 		boolean flag = false;
 		try {
 			MessageDigest md5 = MessageDigest.getInstance("MD5");
-			md5.update((content + "&" + AppState.keyTwo).getBytes());
+			md5.update((content + "&" + AppState.macKey).getBytes());
 			byte[] miwen = md5.digest();
 			String decoded = HexUtil.toHex(miwen);
 			Log.e("ValidateManager", "mac =" + decoded.toUpperCase());

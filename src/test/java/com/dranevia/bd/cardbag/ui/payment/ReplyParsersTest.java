@@ -55,11 +55,11 @@ public class ReplyParsersTest {
             {"A1", OK, "90"}, {"A1", REFUSED, "91:refused"},
             {"A2", OK, "92"}, {"A2", "{\"result\":\"02\"}", "53"}, {"A2", "{\"result\":\"01\"}", "51"},
             {"A2", REFUSED, "93:refused"},
-            {"A3", signedApdu("0084000004", AppState.keyOne), "94"}, {"A3", signedApdu("0084000004", "other"), "95:充值失败!"},
-            {"A4", signedApdu("805000", AppState.keyOne), "101"}, {"A4", REFUSED, "102:refused"},
-            {"A5", signedApdu("805200", AppState.keyOne), "103"}, {"A00", signedApdu("805200", AppState.keyOne), "103"},
+            {"A3", signedApdu("0084000004", AppState.transKey), "94"}, {"A3", signedApdu("0084000004", "other"), "95:充值失败!"},
+            {"A4", signedApdu("805000", AppState.transKey), "101"}, {"A4", REFUSED, "102:refused"},
+            {"A5", signedApdu("805200", AppState.transKey), "103"}, {"A00", signedApdu("805200", AppState.transKey), "103"},
             {"A6", OK, "105:"}, {"A6", REFUSED, "106:refused"},
-            {"A11", signedApdu("0084000004", AppState.keyOne), "114"}, {"A11", REFUSED, "115:refused"},
+            {"A11", signedApdu("0084000004", AppState.transKey), "114"}, {"A11", REFUSED, "115:refused"},
             {"A7", OK, "107"}, {"A7", REFUSED, "108:refused"}, {"A7", "", "108:退款失败!"},
             {"A8", "{\"result\":\"00\",\"data_count\":\"1\",\"data\":[{\"order_num\":\"1\"}]}", "80"},
             {"A8", REFUSED, "81:refused"},
@@ -85,17 +85,17 @@ public class ReplyParsersTest {
         assertEquals("61", reply(invoice, "A01", null));
         assertEquals("", reply(invoice, "A13", OK));
 
-        String key = AppState.keyOne;
+        String key = AppState.transKey;
         try {
             LoginActivityManager login = new LoginActivityManager(context, handler);
             assertEquals("10", reply(login, "02", "{\"result\":\"00\",\"transKey\":\"K2\"}"));
-            assertEquals("K2", AppState.keyOne);
+            assertEquals("K2", AppState.transKey);
             assertEquals("11:refused", reply(login, "02", REFUSED));
             assertEquals("11:登录失败", reply(login, "02", "<html>"));
             assertEquals("11:down", reply(login, "02", null));
             assertEquals("", reply(login, "03", OK));
         } finally {
-            AppState.keyOne = key;
+            AppState.transKey = key;
         }
     }
 
@@ -119,7 +119,7 @@ public class ReplyParsersTest {
         assertEquals("6:报文验签失败", reply(manager, "A93", cardReply("SUCCESS", "SUCCESS", ",\"sign\":\"00\"")));
         assertEquals("104:补登失败!", reply(manager, "A93", "<html>"));
         String unsigned = cardReply("SUCCESS", "SUCCESS", ",\"apdu\":\"00D6\"");
-        String sign = HexUtil.toHex(MessageDigest.getInstance("MD5").digest((unsigned + "&" + AppState.keyTwo).getBytes()));
+        String sign = HexUtil.toHex(MessageDigest.getInstance("MD5").digest((unsigned + "&" + AppState.macKey).getBytes()));
         assertEquals("5", reply(manager, "A93", unsigned.replace("}", ",\"sign\":\"" + sign.toUpperCase() + "\"}")));
         assertEquals("10:down", reply(manager, "A95", null));
         assertEquals("12:down", reply(manager, "A94", null));
