@@ -35,8 +35,8 @@ public class ValidateHandler extends Handler {
 			NfcTagHelper.connect();
 			Log.e("ValidateHander", "XfConst.MSG_XF_PREPARE_SUCCESS ");
 			apdus = msg.getData().getString("");
-			String card_no = msg.getData().getString("card_no");
-			if (card_no.startsWith("")) {
+			String cardNo = msg.getData().getString("card_no");
+			if (cardNo.startsWith("")) {
 				apdus = "";
 				apdus = "" + apdus;
 			} else {
@@ -48,7 +48,7 @@ public class ValidateHandler extends Handler {
 			response = NfcTagHelper.transceive(resources, sendApdu);
 			if (response != null && response.toString().endsWith("9000")) {
 				Log.e("ValidateHander", "response = " + response);
-				callback.onPrepared(response.toString(), type, card_no);
+				callback.onPrepared(response.toString(), type, cardNo);
 			} else {
 				Toast.makeText(context, "",
 						Toast.LENGTH_SHORT).show();

@@ -39,16 +39,16 @@ public class BoardChargeManager implements RequestCallback{
 	 * 根据请求标识处理返回结果,并将结果发送到UI层
 	 */
 	@Override
-	public void onSuccess(String my, String tag) {
+	public void onSuccess(String response, String tag) {
 	  // Each tag matches the request that created the task, so the response goes to the parser for
 	  // that request. A99 and any unknown tag are dropped without a message.
 	  if(!"A99".equals(tag)){
 		  if("A96".equals(tag)){
-			  onXfResponse(my);
+			  onXfResponse(response);
 		  }else if("A97".equals(tag)){
-			  onBudengResponse(my);
+			  onBudengResponse(response);
 		  }else if("A98".equals(tag)){
-			  onConfirmResponse(my);
+			  onConfirmResponse(response);
 		  }
 	      }
 	}
@@ -72,15 +72,15 @@ public class BoardChargeManager implements RequestCallback{
 	
 	/**
 	 * 请求获取随机数
-	 * @param my
+	 * @param type
 	 */
-	public void requestChallenge(String my,String cardNo){
+	public void requestChallenge(String type,String cardNo){
 		Message message = new Message();
 		Bundle bundle = new Bundle();
 		// This is the ISO 7816 GET CHALLENGE command for 4 bytes. It is handed to the UI with what
 		// 13 rather than sent to the card from here.
 		bundle.putString("apdu", "0084000004");
-		bundle.putString("type", my);
+		bundle.putString("type", type);
 		bundle.putString("card_no", cardNo);
 		message.setData(bundle );
 		message.what = 13;
@@ -93,13 +93,13 @@ public class BoardChargeManager implements RequestCallback{
 	 * cardpan 车票卡号
 	 * cardRan 随机数
 	 */
-	public void submitCardAuth(String unit_code,  
+	public void submitCardAuth(String unitCode,  
 			String imei, CardInfo cardInfo,String cardRan,String ordercode,
 			String loginname){
 		
 		JSONObject obj = new JSONObject();
 		try {
-			obj.put("unit_code", unit_code);
+			obj.put("unit_code", unitCode);
 			obj.put("imei", imei);
 			// The imei is reused as msg_id here. The other two requests send a fixed msg_id.
 			obj.put("msg_id", imei);
@@ -125,7 +125,7 @@ public class BoardChargeManager implements RequestCallback{
 	}
 	
 	@Override
-	public void onCancel(String my) {
+	public void onCancel(String response) {
 		
 	}
 	
@@ -168,13 +168,13 @@ public class BoardChargeManager implements RequestCallback{
 	
 	/**
 	 * 处理A96请求的返回结果
-	 * @param my
+	 * @param response
 	 */
-	private void onXfResponse(String my){
+	private void onXfResponse(String response){
 		LogUtil.logError("BoardChargeManager","onHttpResponse OperateType.TYPE_XF");
 		try {
 			    //返回码
-				JSONObject json = new JSONObject(my);
+				JSONObject json = new JSONObject(response);
 				// There are two checks. If return_code is not SUCCESS, return_msg is sent. If
 				// result_code is not SUCCESS, err_code_des is sent. Both use what 6 in
 				// message.obj. optString gives "" for a missing key, so a missing code counts as
@@ -228,13 +228,13 @@ public class BoardChargeManager implements RequestCallback{
 	
 	/**
 	 * 处理A97请求的返回结果
-	 * @param my
+	 * @param response
 	 */
-	private void onBudengResponse(String my){
+	private void onBudengResponse(String response){
 		LogUtil.logError("BoardChargeManager","onHttpResponse OperateType.TYPE_XF_BUDENG");
 		try {
 			//返回码
-			JSONObject json = new JSONObject(my);
+			JSONObject json = new JSONObject(response);
 			String return_code = json.optString("return_code");
 			//返回信息
 			String return_msg = json.optString("return_msg");
@@ -276,13 +276,13 @@ public class BoardChargeManager implements RequestCallback{
 	
 	/**
 	 * 处理A98请求的返回结果,并将结果发送到UI层
-	 * @param my
+	 * @param response
 	 */
-	private void onConfirmResponse(String my){
+	private void onConfirmResponse(String response){
 		LogUtil.logError("BoardChargeManager","onHttpResponse OperateType.TYPE_XF_CONFIRM");
 		try {
 			//返回码
-			JSONObject json = new JSONObject(my);
+			JSONObject json = new JSONObject(response);
 			String return_code = json.optString("return_code");
 			//返回信息
 			String return_msg = json.optString("return_msg");
@@ -327,19 +327,19 @@ public class BoardChargeManager implements RequestCallback{
 
 	/**
 	 * 上传补登结果 (A98)
-	 * @param unit_code
-	 * @param IMEI
+	 * @param unitCode
+	 * @param imei
 	 * @param cardInfo
 	 * @param ordercode
 	 * @param status
 	 */
-	public void  reportOrderStatus(String unit_code,String IMEI,
+	public void  reportOrderStatus(String unitCode,String imei,
 			CardInfo cardInfo,
 			String ordercode,String status){
 		JSONObject obj = new JSONObject();
 		try {
-			obj.put("unit_code", unit_code);
-			obj.put("imei", IMEI);
+			obj.put("unit_code", unitCode);
+			obj.put("imei", imei);
 			obj.put("msg_id", "1429667859");
 			// Type 2704 goes with tag A98, so the reply is parsed by onConfirmResponse.
 			obj.put("type", "2704");
@@ -374,7 +374,7 @@ public class BoardChargeManager implements RequestCallback{
 	}
 
 	@Override
-	public void onProgress(int cur, String content) {
+	public void onProgress(int progress, String tag) {
 	}
 	
 	

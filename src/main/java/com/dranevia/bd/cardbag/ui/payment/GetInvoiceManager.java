@@ -18,7 +18,7 @@ public class GetInvoiceManager implements RequestCallback{
 		this.context = context;
 		this.handler = handler;
 	}
-	public void requestInvoice(String phone,String num){
+	public void requestInvoice(String telephone,String orderNum){
 		JSONObject obj = new JSONObject();
 		// If building the JSON fails, params stays "" and the request is still sent.
 		String params = "";
@@ -26,8 +26,8 @@ public class GetInvoiceManager implements RequestCallback{
 			// The body tag A13 is separate from the callback tag A01. Only A01 is handled by
 			// onSuccess and onFailure.
 			obj.put("tag", "A13");
-			obj.put("telephone", phone);
-			obj.put("order_num", num);
+			obj.put("telephone", telephone);
+			obj.put("order_num", orderNum);
 			params = obj.toString();
 			LogUtil.logError("GetInvoiceManager", params);
 		} catch (Exception e) {
@@ -42,17 +42,17 @@ public class GetInvoiceManager implements RequestCallback{
 	public void onStart() {
 	}
 	@Override
-	public void onProgress(int cur, String content) {
+	public void onProgress(int progress, String tag) {
 	}
 	@Override
-	public void onCancel(String my) {
+	public void onCancel(String response) {
 	}
 	@Override
-	public void onSuccess(String my, String tag) {
+	public void onSuccess(String response, String tag) {
 		if(tag.equals("A01")){
 			try {
 			    //result    请求结果    String  00为成功,其他为失败
-				JSONObject json = new JSONObject(my);
+				JSONObject json = new JSONObject(response);
 				String result = json.optString("result");
 				//根据返回值判断接口是否调用成功，成功则进行后续处理
 				if("00".equals(result)){
@@ -67,7 +67,7 @@ public class GetInvoiceManager implements RequestCallback{
 		}
 	}
 	@Override
-	public void onFailure(String my, String tag) {
+	public void onFailure(String response, String tag) {
 		if("A01".equals(tag)){
 			handler.sendEmptyMessage(61);
 		}

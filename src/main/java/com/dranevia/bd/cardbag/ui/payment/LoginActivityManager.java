@@ -23,19 +23,19 @@ public class LoginActivityManager implements RequestCallback{
 		
 	}
 	@Override
-	public void onProgress(int cur, String content) {
+	public void onProgress(int progress, String tag) {
 	}
 	@Override
-	public void onCancel(String my) {
+	public void onCancel(String response) {
 	}
 	@Override
-	public void onSuccess(String my, String tag) {
+	public void onSuccess(String response, String tag) {
 		LogUtil.logError("LoginActivityManager","LoginActivityManager onHttpResponse OperateType.TYPE_LOGIN");
 		// Only tag "02" is handled, and other tags are ignored.
 		if("02".equals(tag)){
 			try {
 			    //result      请求结果      String  00为成功,其他为失败
-				JSONObject json = new JSONObject(my);
+				JSONObject json = new JSONObject(response);
 				String result = json.optString("result");
 				//transKey     后续请求使用的key   String
 				AppState.transKey = json.optString("transKey");
@@ -62,10 +62,10 @@ public class LoginActivityManager implements RequestCallback{
 		}
 	}
 	@Override
-	public void onFailure(String my, String tag) {
+	public void onFailure(String response, String tag) {
 		if("02".equals(tag)){
 			Message message = new Message();
-			message.obj = my;
+			message.obj = response;
 			message.what = 11;
 			handler.sendMessage(message);
 		}

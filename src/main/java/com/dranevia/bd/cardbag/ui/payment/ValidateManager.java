@@ -82,13 +82,13 @@ public class ValidateManager implements RequestCallback {
 	public void onProgress(int progress, String type) {
 	}
 
-	public void startConsume(String type, String card_no) {
+	public void startConsume(String type, String cardNo) {
 
 		Message message = new Message();
 		Bundle bundle = new Bundle();
 		bundle.putString("apdu", "0084000004");
 		bundle.putString("type", type);
-		bundle.putString("card_no", card_no);
+		bundle.putString("card_no", cardNo);
 		message.setData(bundle);
 		message.what = 4;
 		handler.sendMessage(message);
@@ -275,15 +275,15 @@ public class ValidateManager implements RequestCallback {
 	}
 
 	
-	public boolean verifyMac(String content, String strmingwen) {
+	public boolean verifyMac(String content, String sign) {
 		boolean flag = false;
 		try {
 			MessageDigest md5 = MessageDigest.getInstance("MD5");
 			md5.update((content + "&" + AppState.macKey).getBytes());
-			byte[] miwen = md5.digest();
-			String decoded = HexUtil.toHex(miwen);
-			Log.e("ValidateManager", "mac =" + decoded.toUpperCase());
-			flag = decoded.toUpperCase().equals(strmingwen);
+			byte[] digest = md5.digest();
+			String mac = HexUtil.toHex(digest);
+			Log.e("ValidateManager", "mac =" + mac.toUpperCase());
+			flag = mac.toUpperCase().equals(sign);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
