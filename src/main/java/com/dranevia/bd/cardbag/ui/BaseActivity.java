@@ -11,7 +11,7 @@ import com.dranevia.bd.util.ContextHolder;
 public abstract class BaseActivity extends Activity {
 	private ProgressDialog progressDialog;
 
-	protected ContextHolder requestHelper = null;
+	protected ContextHolder contextHolder = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -21,7 +21,7 @@ public abstract class BaseActivity extends Activity {
 		// 锁定方向
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-		requestHelper = new ContextHolder(this);
+		contextHolder = new ContextHolder(this);
 	}
 
 	@Override

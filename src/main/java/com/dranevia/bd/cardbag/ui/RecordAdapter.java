@@ -55,21 +55,21 @@ public class RecordAdapter extends BaseAdapter {
             view = convertView;
         }
         TextView type = view.findViewById(R.id.type);
-        TextView dataTime = view.findViewById(R.id.data_time);
+        TextView dateTime = view.findViewById(R.id.data_time);
         TextView amount = view.findViewById(R.id.amount);
         // +:充值；-:消费；
-        String t = item.getSign();
-        String tStr = "";
+        String sign = item.getSign();
+        String typeText = "";
         // "+" is a recharge and "-" a spend. Any other sign leaves the type blank.
-        if ("+".equals(t)) {
-            tStr = "充值";
-        } else if ("-".equals(t)) {
-            tStr = "消费";
+        if ("+".equals(sign)) {
+            typeText = "充值";
+        } else if ("-".equals(sign)) {
+            typeText = "消费";
         }
-        type.setText(tStr);
+        type.setText(typeText);
         amount.setText(item.getAmount());
         // Date and time are joined by a single space.
-        dataTime.setText(item.getDate() + " " +item.getTime());
+        dateTime.setText(item.getDate() + " " +item.getTime());
         return view;
     }
 

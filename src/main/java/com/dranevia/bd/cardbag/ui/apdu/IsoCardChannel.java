@@ -63,24 +63,24 @@ public final class IsoCardChannel {
 
 	public ApduResponse readBalance(boolean isUsePin) {
 		int index = 0;
-		byte[] balance = new byte[5];
-		balance[index++] = (byte) 0x80;
-		balance[index++] = 0x5C;
-		balance[index++] = 0x00;
-		balance[index++] = isUsePin ? (byte)0x02 : 0x01;
-		balance[index++] = 0x04;
+		byte[] command = new byte[5];
+		command[index++] = (byte) 0x80;
+		command[index++] = 0x5C;
+		command[index++] = 0x00;
+		command[index++] = isUsePin ? (byte)0x02 : 0x01;
+		command[index++] = 0x04;
 
-		return new ApduResponse(transceive(balance));
+		return new ApduResponse(transceive(command));
 	}
 
 	public ApduResponse readCardNumber() {
 		int index = 0;
-		byte[] cardNumber = new byte[5];
-		cardNumber[index++] = 0x00;
-		cardNumber[index++] = (byte) 0xB0;
-		cardNumber[index++] = (byte) 0x95;
+		byte[] command = new byte[5];
+		command[index++] = 0x00;
+		command[index++] = (byte) 0xB0;
+		command[index++] = (byte) 0x95;
 
-		return new ApduResponse(transceive(cardNumber));
+		return new ApduResponse(transceive(command));
 	}
 
 	public ApduResponse readCardDetail() {

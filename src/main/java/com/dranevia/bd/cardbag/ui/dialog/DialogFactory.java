@@ -27,7 +27,7 @@ public final class DialogFactory {
 		
 	}
 	
-	public static Dialog create(Context context, String msg, String positive, String nagtive, View.OnClickListener listener1, View.OnClickListener listener2){
+	public static Dialog create(Context context, String msg, String positive, String negative, View.OnClickListener positiveListener, View.OnClickListener negativeListener){
 		
 		Dialog noticeDialog = new Dialog(context, R.style.noticeDialog);
         noticeDialog.setContentView(R.layout.notice_dialog_layout);
@@ -37,20 +37,20 @@ public final class DialogFactory {
         msgText.setText(msg);
         
         Button confirmButton = noticeDialog.findViewById(R.id.confirmBtn);
-        Button cancleButton = noticeDialog.findViewById(R.id.cancelBtn);
+        Button cancelButton = noticeDialog.findViewById(R.id.cancelBtn);
         
-        if(listener1!=null){
+        if(positiveListener!=null){
         	confirmButton.setText(positive);
-        	confirmButton.setOnClickListener(listener1);
+        	confirmButton.setOnClickListener(positiveListener);
         } else {
         	confirmButton.setVisibility(View.GONE);
         }
         
-        if(listener2!=null){
-        	cancleButton.setText(nagtive);
-        	cancleButton.setOnClickListener(listener2);
+        if(negativeListener!=null){
+        	cancelButton.setText(negative);
+        	cancelButton.setOnClickListener(negativeListener);
         } else {
-        	cancleButton.setVisibility(View.GONE);
+        	cancelButton.setVisibility(View.GONE);
         }
         
         return noticeDialog;
