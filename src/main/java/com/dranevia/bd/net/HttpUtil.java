@@ -22,7 +22,7 @@ public final class HttpUtil {
 
 	/**
 	 * POST 请求, 返回应答内容; 连接失败时抛出异常
-	 * @param option 1: http, 2: https (TrustAllSocketFactory)
+	 * @param option 1: http, 2: https (SystemTrustSocketFactory)
 	 */
 	public static byte[] post(String url, byte[] body, int option) throws Exception {
 		HttpParams params = new BasicHttpParams();
@@ -33,7 +33,7 @@ public final class HttpUtil {
 		if (option == 2) {
 			KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
 			trustStore.load(null, null);
-			registry.register(new Scheme("https", new TrustAllSocketFactory(trustStore), 443));
+			registry.register(new Scheme("https", new SystemTrustSocketFactory(trustStore), 443));
 		}
 		DefaultHttpClient client = new DefaultHttpClient(new ThreadSafeClientConnManager(params, registry), params);
 		try {

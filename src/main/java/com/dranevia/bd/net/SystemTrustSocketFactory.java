@@ -13,14 +13,14 @@ import javax.net.ssl.TrustManager;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
 
-public class TrustAllSocketFactory extends SSLSocketFactory {
+public class SystemTrustSocketFactory extends SSLSocketFactory {
  
-	public TrustAllSocketFactory(KeyStore truststore)
+	public SystemTrustSocketFactory(KeyStore truststore)
 			 throws NoSuchAlgorithmException, KeyManagementException,
 			 KeyStoreException, UnrecoverableKeyException {
 		 super(truststore);
 		 
-		 TrustManager tm = new TrustAllManager(this);
+		 TrustManager tm = new SystemTrustManager(this);
 		 
 		 sslContext.init(null, new TrustManager[] { tm }, null);
 	}

@@ -10,14 +10,14 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-class TrustAllManager implements X509TrustManager {
+class SystemTrustManager implements X509TrustManager {
 	 
-	final TrustAllSocketFactory factory;
+	final SystemTrustSocketFactory factory;
 
 	// 使用系统默认的证书校验
 	private final X509TrustManager systemTrustManager;
  
-	TrustAllManager(TrustAllSocketFactory factory)
+	SystemTrustManager(SystemTrustSocketFactory factory)
 			throws NoSuchAlgorithmException, KeyStoreException {
 		super();
 		this.factory = factory;
