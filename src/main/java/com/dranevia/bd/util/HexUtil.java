@@ -24,8 +24,7 @@ public class HexUtil {
 				|| hexstring.length() % 2 != 0)
 			return null;
 		byte[] buff = new byte[hexstring.length() / 2];
-		StringBuffer hexStringBuffer = new StringBuffer(hexstring);
-		for (int i = 0, c = 0; i < hexStringBuffer.length() - 1; i += 2, c++)
+		for (int i = 0, c = 0; i < hexstring.length() - 1; i += 2, c++)
 			buff[c] = (byte) Integer.parseInt(
 					hexstring.substring(i, i + 2), 16);
 		return buff;
